@@ -13,7 +13,7 @@ class AccessToken(val token: String) {
     }
 }
 
-enum class HttpMethod { GET, POST, DELETE }
+enum class HttpMethod { DELETE }
 
 class GraphResponse
 
