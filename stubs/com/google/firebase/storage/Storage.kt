@@ -49,7 +49,7 @@ class UploadTask(context: Context, uri: Uri, target: File) {
                 target.parentFile!!.mkdirs()
                 target.writeBytes(bytes)
                 val snapshot = TaskSnapshot(bytes.size.toLong(), bytes.size.toLong())
-                progressListeners.forEach { it.onProgress(snapshot) }
+                if (bytes.isNotEmpty()) progressListeners.forEach { it.onProgress(snapshot) }
                 result.setResult(snapshot)
             } catch (e: Exception) {
                 result.setException(e)
