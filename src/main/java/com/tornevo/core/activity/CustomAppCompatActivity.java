@@ -211,7 +211,7 @@ public class CustomAppCompatActivity extends AppCompatActivity implements Common
         checkActivity.putExtra("title", title);
         checkActivity.putExtra("message", msg);
         checkActivity.putExtra("type", type);
-        checkActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        checkActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(checkActivity);
     }
 
@@ -230,14 +230,14 @@ public class CustomAppCompatActivity extends AppCompatActivity implements Common
                     Timber.e("Google SignOut Success:");
                 });
             } catch (Exception e) {
-                Timber.e("Google SignOut error:" + e.getMessage().toString());
+                Timber.e("Google SignOut error:" + e.getMessage());
             }
         }
         try {
             // Firebase sign-out always runs, whichever provider was used.
             FirebaseAuth.getInstance().signOut();
         } catch (Exception e) {
-            Timber.e("FirebaseAuth SignOut error:" + e.getMessage().toString());
+            Timber.e("FirebaseAuth SignOut error:" + e.getMessage());
         }
         if (sharedpreferences.getBoolean("FACEBOOK_SIGN_IN", false)) {
             // The flag is cleared before the revoke request, which runs asynchronously.

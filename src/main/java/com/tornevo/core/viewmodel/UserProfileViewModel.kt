@@ -66,7 +66,7 @@ class UserProfileViewModel(application: Application) : CustomViewModel(applicati
                             .show()
                     }
                 } else {
-                    Toast.makeText(context, "error " + response.errorBody(), Toast.LENGTH_SHORT)
+                    Toast.makeText(context, "error " + response.errorBody()?.string(), Toast.LENGTH_SHORT)
                         .show()
                 }
             }
@@ -109,7 +109,7 @@ class UserProfileViewModel(application: Application) : CustomViewModel(applicati
                         response.errorBody()
                         Toast.makeText(
                             this@UserProfileViewModel.getApplication<Application>(),
-                            "Error " + response.errorBody(),
+                            "Error " + response.errorBody()?.string(),
                             Toast.LENGTH_SHORT
                         ).show()
                     }
