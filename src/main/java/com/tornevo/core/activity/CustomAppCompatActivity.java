@@ -217,7 +217,6 @@ public class CustomAppCompatActivity extends AppCompatActivity implements Common
 
     @Override
     public void logout() {
-        final SharedPreferences sharedpreferences = this.sharedpreferences;
         // The Google flag is reset only when sign-out completes, and asynchronously, after this
         // method has returned.
         if (sharedpreferences.getBoolean("GOOGLE_SIGN_IN", false)) {
