@@ -221,10 +221,10 @@ public class CustomAppCompatActivity extends AppCompatActivity implements Common
         // method has returned.
         if (sharedpreferences.getBoolean("GOOGLE_SIGN_IN", false)) {
             try {
-                GoogleSignInClient mGoogleSignInClient = GoogleSignIn
+                GoogleSignInClient googleSignInClient = GoogleSignIn
                         .getClient(getApplicationContext(), CustomGoogleSignIn.getInstance()
                                 .getGso(getApplicationContext()));
-                mGoogleSignInClient.signOut().addOnCompleteListener(this, task -> {
+                googleSignInClient.signOut().addOnCompleteListener(this, task -> {
                     sharedpreferences.edit().putBoolean("GOOGLE_SIGN_IN", false).apply();
                     Timber.e("Google SignOut Success:");
                 });
