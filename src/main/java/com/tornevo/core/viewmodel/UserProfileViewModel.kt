@@ -106,7 +106,6 @@ class UserProfileViewModel(application: Application) : CustomViewModel(applicati
                                 .show()
                         }
                     } else {
-                        response.errorBody()
                         Toast.makeText(
                             this@UserProfileViewModel.getApplication<Application>(),
                             "Error " + response.errorBody()?.string(),
